@@ -17,7 +17,7 @@ public class emailer {
 		String[] to    = { "recipient@mail.example"};
 		String   from  = "sender@mailhost.example";
 		String   cc    = "copy@mail.example";
-		String[] smtp  = {"192.168.1.103"};
+		String[] smtp  = args.length > 0 ? args : new String[] {"192.168.1.103"};
 		String   subj  = "S P A M";
 		String   text  = "Test message <a href=\"http://www.gentoo.org\">Gentoo Link</a>";
 		try {

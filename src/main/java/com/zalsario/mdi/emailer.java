@@ -81,8 +81,8 @@ public class emailer {
 		// Get session
 		Session       session  = javax.mail.Session.getDefaultInstance(props, null);
 
-		String        user     = "";
-		String        password = "";
+		String        user     = null;
+		String        password = null;
 
 		// Instantiate a message
 		Message       message   = new MimeMessage(session);
@@ -94,7 +94,8 @@ public class emailer {
 			toArray[i] = new InternetAddress(to[i]);
 		message.setRecipients(javax.mail.Message.RecipientType.TO,toArray);
 
-		// With {"host", "user"} the password stays "", and with {"host"} both stay "".
+		// With {"host"} both stay null and no login is tried; with {"host", "user"} the password stays
+		// null, so no login is tried either.
 		if (smtp.length > 1) {
 			user     = smtp[1];
 			if (smtp.length > 2)

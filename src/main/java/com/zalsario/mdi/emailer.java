@@ -126,12 +126,15 @@ public class emailer {
 		// The host is passed again here because connect uses these arguments, not only the session
 		// property.
 		transport.connect(smtp[0], user, password);
-		// Transport.sendMessage does not call saveChanges, so headers derived from the content are
-		// fixed here first.
-		message.saveChanges();
-		// getAllRecipients covers TO, CC and BCC, so BCC addresses also receive the message.
-		transport.sendMessage(message, message.getAllRecipients());
-		transport.close();
+		try {
+			// Transport.sendMessage does not call saveChanges, so headers derived from the content are
+			// fixed here first.
+			message.saveChanges();
+			// getAllRecipients covers TO, CC and BCC, so BCC addresses also receive the message.
+			transport.sendMessage(message, message.getAllRecipients());
+		} finally {
+			transport.close();
+		}
 
 		return true;
 	}
